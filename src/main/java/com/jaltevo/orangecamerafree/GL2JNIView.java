@@ -76,7 +76,7 @@ public class GL2JNIView extends GLSurfaceView implements GLSurfaceView.Renderer
 	// Lifted over the open menu's row, the bottom sixth of the screen: the effect under it is chosen
 	static void TouchUpNumber()
 	{
-		if(menu && touchY >= Renderer.h*5/6f && touchX >= 0 && touchX < Renderer.w)
+		if(menu && touchY >= Renderer.h*5/6f)
 			current = (int)(touchX*EFFECTS.length/Renderer.w);
 	}
 	static void TurnOffStarEngine()
@@ -104,8 +104,9 @@ public class GL2JNIView extends GLSurfaceView implements GLSurfaceView.Renderer
 		gl.glClearColor(0, 0, 0, 0);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		draw(gl, current, -1, -1, 2, 2, 0.5f);
-		for(int i=0; menu && i<EFFECTS.length; i++)
-			draw(gl, i, -1+2f*i/EFFECTS.length, -1, 2f/EFFECTS.length, 1/3f, i==current ? 1 : 0.5f);
+		if(menu)
+			for(int i=0; i<EFFECTS.length; i++)
+				draw(gl, i, -1+2f*i/EFFECTS.length, -1, 2f/EFFECTS.length, 1/3f, i==current ? 1 : 0.5f);
 	}
 	// Effect i over x,y (bottom left) to x+w,y+h, GL's -1..1 being the whole view
 	void draw(GL10 gl, int i, float x, float y, float w, float h, float alpha)

@@ -31,7 +31,6 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,8 +62,7 @@ public class MainActivityTest
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-		for(SurfaceHolder.Callback c : shadowOf(MainActivity.mPreview).getFakeSurfaceHolder().getCallbacks())
-			c.surfaceCreated(MainActivity.mPreview.getHolder());
+		Start.createSurface();
 		Camera.Size s = MainActivity.mPreview.camera.getParameters().getPreviewSize();
 		fw = s.width;
 		fh = s.height;

@@ -36,8 +36,7 @@ public class Start
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
 		Activity main = launch(next.getComponent().getClassName(), next);
-		for(SurfaceHolder.Callback c : shadowOf(MainActivity.mPreview).getFakeSurfaceHolder().getCallbacks())
-			c.surfaceCreated(MainActivity.mPreview.getHolder());
+		createSurface();
 		Camera.Size s = MainActivity.mPreview.camera.getParameters().getPreviewSize();
 		for(int i=0; i<20; i++)
 			shadowOf(MainActivity.mPreview.camera).invokePreviewCallback(new byte[s.width*s.height*3/2]);
@@ -45,6 +44,12 @@ public class Start
 		for(int id=R.id.swap; id<=R.id.share; id++)
 			System.out.println("  button " + main.getResources().getResourceEntryName(id) + (main.findViewById(id).getVisibility()==View.VISIBLE ? ": visible" : ": hidden"));
 		System.out.println("  Loading dialog showing: " + MainActivity.loagindDialog.isShowing());
+	}
+	// The device creates the preview's surface
+	static void createSurface()
+	{
+		for(SurfaceHolder.Callback c : shadowOf(MainActivity.mPreview).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceCreated(MainActivity.mPreview.getHolder());
 	}
 	Activity launch(String name, Intent intent) throws Exception
 	{
