@@ -145,6 +145,7 @@ public class GL2JNIView extends GLSurfaceView implements GLSurfaceView.Renderer
 		// The last preview frame, NV21, fw x fh
 		static byte[] frame;
 		static int fw, fh;
+		static Camera sized;
 
 		public Renderer(int w, int h)
 		{
@@ -153,10 +154,15 @@ public class GL2JNIView extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 		public void onPreviewFrame(byte[] data, Camera camera)
 		{
-			Camera.Size s = camera.getParameters().getPreviewSize();
+			// The preview size is read once a camera, not on every frame
+			if(camera!=sized)
+			{
+				Camera.Size s = camera.getParameters().getPreviewSize();
+				fw = s.width;
+				fh = s.height;
+				sized = camera;
+			}
 			frame = data;
-			fw = s.width;
-			fh = s.height;
 			loadingcamera = true;
 			// One effect image a frame, then the Loading dialog goes
 			if(!loading)
