@@ -310,6 +310,8 @@ public class MainActivity extends Activity implements SensorEventListener
 	protected void onPause()
 	{
 		super.onPause();
+		mView.onPause();
+		m_sensor_manager.unregisterListener(this);
 		share_Button.setVisibility(View.GONE);
 		Log.e("omg", "onPause");
 	}

@@ -266,6 +266,7 @@ public class MainActivityTest
 		picture();
 		controller.pause();
 		assertEquals(View.GONE, visibility(R.id.share));
+		assertFalse(shadowOf(sensors).hasListener(main));
 		controller.resume();
 		assertTrue(shadowOf(sensors).hasListener(main));
 		click(R.id.menu);
