@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements SensorEventListener
 	
 	Intent intent;
 	
-	static ProgressDialog loagindDialog;
+	static ProgressDialog loadingDialog;
 	
 	public static final int Google = 0;
 	public static final int Amazon = 1;
@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements SensorEventListener
 	public void onCreate(Bundle icicle)
 	{
 		super.onCreate(icicle);
-		loagindDialog = new ProgressDialog(this);
+		loadingDialog = new ProgressDialog(this);
 		
 		WindowManager wm = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -356,8 +356,8 @@ public class MainActivity extends Activity implements SensorEventListener
 	{
 		// The ProgressDialog made in onCreate is never shown, so the first onStart always shows a
 		// new one. Later starts skip this while one is still showing.
-		if(!loagindDialog.isShowing())
-			loagindDialog = ProgressDialog.show(this, null,
+		if(!loadingDialog.isShowing())
+			loadingDialog = ProgressDialog.show(this, null,
 			"Loading", true,false);	
 		Log.e("loadingbar", "loading start");
 	}
@@ -368,7 +368,7 @@ public class MainActivity extends Activity implements SensorEventListener
 	static void loadingStop()
 	{
 		Log.e("hoho", "loading dismiss");
-		loagindDialog.dismiss();
+		loadingDialog.dismiss();
 	}
 	static void visibleShareButton()
 	{

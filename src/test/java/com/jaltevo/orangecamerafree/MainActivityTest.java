@@ -117,11 +117,11 @@ public class MainActivityTest
 		assertEquals(View.VISIBLE, visibility(R.id.swap));
 		assertEquals(View.GONE, visibility(R.id.share));
 		assertEquals("Ad", adView().getText());
-		assertTrue(MainActivity.loagindDialog.isShowing());
+		assertTrue(MainActivity.loadingDialog.isShowing());
 		frames(11);
-		assertTrue(MainActivity.loagindDialog.isShowing());
+		assertTrue(MainActivity.loadingDialog.isShowing());
 		frames(1);
-		assertFalse(MainActivity.loagindDialog.isShowing());
+		assertFalse(MainActivity.loadingDialog.isShowing());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class Start
 		System.out.println("Screen: " + main.getLocalClassName() + ", title " + main.getTitle());
 		for(int id=R.id.swap; id<=R.id.share; id++)
 			System.out.println("  button " + main.getResources().getResourceEntryName(id) + (main.findViewById(id).getVisibility()==View.VISIBLE ? ": visible" : ": hidden"));
-		System.out.println("  Loading dialog showing: " + MainActivity.loagindDialog.isShowing());
+		System.out.println("  Loading dialog showing: " + MainActivity.loadingDialog.isShowing());
 	}
 	// The device creates the preview's surface
 	static void createSurface()
