@@ -78,7 +78,6 @@ public class MainActivity extends Activity implements SensorEventListener
 		Display display = wm.getDefaultDisplay();
 		int h = display.getHeight();
 		int w = display.getWidth();
-		float r = h/(float)w;
 
 
 		m_sensor_manager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -189,7 +188,6 @@ public class MainActivity extends Activity implements SensorEventListener
 					Renderer.NoNoNo(); return;
 				}
 				
-				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				String path = Renderer.path;
 				Uri imageUri = Uri.parse(path);
 				android.content.Intent Sharing = new android.content.Intent(android.content.Intent.ACTION_SEND);
